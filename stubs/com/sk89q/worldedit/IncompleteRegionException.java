@@ -1,0 +1,5 @@
+// Stand-in for WorldEdit, which Maven Central does not serve: cuboid selections made with //pos1 and //pos2.
+package com.sk89q.worldedit;
+
+public class IncompleteRegionException extends Exception {
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Minecraft server's Bukkit API, which Maven Central does not serve.
+package org.bukkit.scheduler;
+
+public interface BukkitTask {
+    void cancel();
+}
